@@ -1,0 +1,14 @@
+package com.evletra.aaaa.sdk;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public interface CheckerEventListener {
+	public void hasUpdate(JSONObject js);
+	public void noUpdateNotification();
+	public void onFetchedData(JSONObject data);
+	public void onSavedRecommendAppData(List<String> list);
+	public void onPkgUpdateNotifcation(List<String> pkgs);
+	public void onFetchedRecommendApp(RecommendApp app);
+}

@@ -1,0 +1,6 @@
+package com.evletra.aaaa.sdk;
+
+public class Config {
+
+	public static final String AppServer = "f.adserver.example";
+}

@@ -1,0 +1,28 @@
+package tk.ixvelin.cleancache;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.Map;
+
+class AppItemClickListener
+    implements android.widget.AdapterView.OnItemClickListener
+{
+
+    final CleanerActivity activity;
+
+    AppItemClickListener(CleanerActivity cleaneractivity)
+    {
+        activity = cleaneractivity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView adapterview, View view, int i, long l)
+    {
+        // Each item map must hold "AppPackageName". After opening the details page, a handler
+        // message follows 800 ms later.
+        Map map = (Map)activity.appAdapter.getItem(i);
+        AppUtils.openAppSettings(activity, (String)map.get("AppPackageName"));
+        activity.handler.sendEmptyMessageDelayed(0x10000e, 800L);
+    }
+}

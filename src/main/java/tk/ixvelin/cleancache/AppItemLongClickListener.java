@@ -1,0 +1,42 @@
+package tk.ixvelin.cleancache;
+
+import android.app.AlertDialog;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.Map;
+
+class AppItemLongClickListener
+    implements android.widget.AdapterView.OnItemLongClickListener
+{
+
+    final CleanerActivity activity;
+
+    AppItemLongClickListener(CleanerActivity cleaneractivity)
+    {
+        activity = cleaneractivity;
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView adapterview, View view, int i, long l)
+    {
+        // selectedApp is kept on the activity because the menu listeners read it after this method
+        // has returned.
+        activity.selectedApp = (Map)activity.appAdapter.getItem(i);
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
+        int j = activity.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
+        // The icon is scaled to the platform's app icon size in pixels.
+        builder.setIcon(AppUtils.toScaledDrawable((Drawable)activity.selectedApp.get("AppIcon"), j, j));
+        builder.setTitle((String)activity.selectedApp.get("AppName"));
+        // The two item arrays differ, so each has its own listener whose switch indices match its
+        // array.
+        if(!AppFlags.enabled)
+            builder.setItems(R.array.long_click_item_list, new AppItemFullMenuListener(this));
+        else
+            builder.setItems(R.array.long_click_item_list_amazon, new AppItemMenuListener(this));
+        builder.create().show();
+        // Returning false reports the long click as not consumed.
+        return false;
+    }
+}

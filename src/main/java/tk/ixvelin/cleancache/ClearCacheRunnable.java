@@ -1,0 +1,33 @@
+package tk.ixvelin.cleancache;
+
+import android.os.Looper;
+
+class ClearCacheRunnable
+    implements Runnable
+{
+
+    final ClearService service;
+    private final boolean notifyOnDone;
+
+    ClearCacheRunnable(ClearService clearservice, boolean flag)
+    {
+        service = clearservice;
+        notifyOnDone = flag;
+    }
+
+    @Override
+    public void run()
+    {
+        try
+        {
+            // Prepares a looper so toast or handler code can run on this worker thread. Any
+            // exception, including a second prepare on the same thread, is swallowed.
+            Looper.prepare();
+            CleanerActivity.clearAllCache(service);
+            // The completion message is sent only when the flag is false.
+            if(!notifyOnDone)
+                service.handler.sendEmptyMessage(0x100000);
+        }
+        catch(Exception exception) { }
+    }
+}

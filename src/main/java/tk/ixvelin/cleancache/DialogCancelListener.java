@@ -1,0 +1,23 @@
+package tk.ixvelin.cleancache;
+
+import android.content.DialogInterface;
+
+/**
+ * Empty handler; AlertDialog closes itself after the button click.
+ */
+class DialogCancelListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    final CleanerHandler host;
+
+    DialogCancelListener(CleanerHandler cleanerhandler)
+    {
+        host = cleanerhandler;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+    }
+}

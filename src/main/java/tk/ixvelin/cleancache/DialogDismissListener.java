@@ -1,0 +1,23 @@
+package tk.ixvelin.cleancache;
+
+import android.content.DialogInterface;
+
+/**
+ * Empty handler; pressing the button only closes the dialog.
+ */
+class DialogDismissListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    final CleanerHandler host;
+
+    DialogDismissListener(CleanerHandler cleanerhandler)
+    {
+        host = cleanerhandler;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+    }
+}

@@ -1,0 +1,54 @@
+package tk.ixvelin.cleancache;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+
+/**
+ * Forwards install, removal and service-done broadcasts to the activity's handler, so the list is
+ * updated by the handler's code.
+ */
+class PackageChangeReceiver extends BroadcastReceiver
+{
+
+    final CleanerActivity activity;
+
+    PackageChangeReceiver(CleanerActivity cleaneractivity)
+    {
+        activity = cleaneractivity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        Message message;
+        if(intent.getAction().equals("android.intent.action.PACKAGE_ADDED"))
+        {
+            // For a package: URI the scheme-specific part is the bare name, e.g.
+            // "package:com.example.app" yields "com.example.app".
+            String s1 = intent.getData().getEncodedSchemeSpecificPart();
+            message = activity.handler.obtainMessage(0x100005);
+            Bundle bundle1 = new Bundle();
+            bundle1.putString("PackageName", s1);
+            message.setData(bundle1);
+            message.sendToTarget();
+        } else
+        if(intent.getAction().equals("android.intent.action.PACKAGE_REMOVED"))
+        {
+            String s = intent.getData().getEncodedSchemeSpecificPart();
+            message = activity.handler.obtainMessage(0x100006);
+            Bundle bundle = new Bundle();
+            bundle.putString("PackageName", s);
+            message.setData(bundle);
+            message.sendToTarget();
+            return;
+        } else
+        if(intent.getAction().equals("ClearAllCacheByServiceDone"))
+        {
+            activity.handler.sendEmptyMessage(0x100009);
+            return;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package tk.ixvelin.cleancache;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button that opens this app's store page; AppUtils swallows any failure.
+ */
+class RateAppButtonListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    final CleanerActivity activity;
+
+    RateAppButtonListener(CleanerActivity cleaneractivity)
+    {
+        activity = cleaneractivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        AppUtils.openOwnStorePage(activity);
+    }
+}

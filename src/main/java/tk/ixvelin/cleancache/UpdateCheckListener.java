@@ -1,0 +1,74 @@
+package tk.ixvelin.cleancache;
+
+import android.os.Message;
+import android.util.Log;
+
+import com.evletra.aaaa.sdk.CheckerEventListener;
+import com.evletra.aaaa.sdk.RecommendApp;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Relays each checker callback to the activity's handler as a message with its own what code. The
+ * handler must match these codes.
+ */
+class UpdateCheckListener
+    implements CheckerEventListener
+{
+
+    final CleanerActivity activity;
+
+    UpdateCheckListener(CleanerActivity cleaneractivity)
+    {
+        activity = cleaneractivity;
+    }
+
+    @Override
+    public void hasUpdate(JSONObject jsonobject)
+    {
+        Message message = activity.handler.obtainMessage(0x101);
+        // The JSON payload travels in message.obj for the handler to read.
+        message.obj = jsonobject;
+        activity.handler.sendMessage(message);
+    }
+
+    @Override
+    public void noUpdateNotification()
+    {
+        Message message = activity.handler.obtainMessage(0x103);
+        activity.handler.sendMessage(message);
+    }
+
+    @Override
+    public void onFetchedData(JSONObject jsonobject)
+    {
+        Message message = activity.handler.obtainMessage(0x102);
+        message.obj = jsonobject;
+        activity.handler.sendMessage(message);
+    }
+
+    @Override
+    public void onFetchedRecommendApp(RecommendApp recommendapp)
+    {
+        Log.d("CleanerActivity", "onFetchedRecommendApp");
+        Message message = activity.handler.obtainMessage(0x104);
+        // The recommended app is passed as-is in message.obj.
+        message.obj = recommendapp;
+        activity.handler.sendMessage(message);
+    }
+
+    /**
+     * Package-update and saved-recommendation lists are accepted but ignored.
+     */
+    @Override
+    public void onPkgUpdateNotifcation(List list)
+    {
+    }
+
+    @Override
+    public void onSavedRecommendAppData(List list)
+    {
+    }
+}

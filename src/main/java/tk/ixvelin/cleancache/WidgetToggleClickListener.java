@@ -1,0 +1,36 @@
+package tk.ixvelin.cleancache;
+
+import android.view.View;
+
+class WidgetToggleClickListener
+    implements android.view.View.OnClickListener
+{
+
+    final WidgetSettingActivity activity;
+
+    WidgetToggleClickListener(WidgetSettingActivity widgetsettingactivity)
+    {
+        activity = widgetsettingactivity;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        // The row is restyled from the stored value after the toggle, not from a local copy.
+        SettingActivity.toggleOneTapClear(activity);
+        if(!SettingActivity.isOneTapClear(activity))
+        {
+            activity.selectButton.setImageResource(R.drawable.app_manager_unselected);
+            activity.oneTapDescText.setTextColor(6645093);
+            activity.oneTapTitleText.setTextColor(-10132123);
+        } else
+        {
+            activity.selectButton.setImageResource(R.drawable.app_manager_selected);
+            activity.oneTapDescText.setTextColor(-1405666);
+            activity.oneTapTitleText.setTextColor(-1);
+        }
+        // This is set in both branches, so confirming starts the service whenever the toggle was
+        // touched, even if it ended off.
+        activity.oneTapSelected = true;
+    }
+}
