@@ -21,7 +21,7 @@ class AppItemClickListener
     {
         // Each item map must hold "AppPackageName". After opening the details page, a handler
         // message follows 800 ms later.
-        Map map = (Map)activity.appAdapter.getItem(i);
+        Map map = (Map)activity.adapter.getItem(i);
         AppUtils.openAppSettings(activity, (String)map.get("AppPackageName"));
         activity.handler.sendEmptyMessageDelayed(0x10000e, 800L);
     }

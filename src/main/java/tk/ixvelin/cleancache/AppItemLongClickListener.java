@@ -23,7 +23,7 @@ class AppItemLongClickListener
     {
         // selectedApp is kept on the activity because the menu listeners read it after this method
         // has returned.
-        activity.selectedApp = (Map)activity.appAdapter.getItem(i);
+        activity.selectedApp = (Map)activity.adapter.getItem(i);
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
         int j = activity.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
         // The icon is scaled to the platform's app icon size in pixels.

@@ -48,7 +48,7 @@ class EulaHelper {
 		builder.setNegativeButton("Refuse", new RefuseListener(activity));
 		builder.setOnCancelListener(new CancelListener(activity));
 
-		String message = loadEulaText(activity);
+		CharSequence message = loadEulaText(activity);
 		builder.setMessage(message);
 
 		builder.create().show();

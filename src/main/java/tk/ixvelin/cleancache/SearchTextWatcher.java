@@ -32,13 +32,13 @@ class SearchTextWatcher
     {
         String s = charsequence.toString();
         // Text changes that arrive before the adapter exists are ignored.
-        if(activity.appAdapter==null)
+        if(activity.adapter==null)
             return;
         // the hint text itself is treated as an empty filter
         if(s.equals(activity.getString(R.string.search_tip)))
             s = "";
         // Filtering runs on every keystroke, including when the text becomes empty.
-        activity.appAdapter.filter(s.toString());
+        activity.adapter.filter(s.toString());
         return;
     }
 }

@@ -210,7 +210,7 @@ public class SettingActivity extends SherlockPreferenceActivity {
             .setOnPreferenceClickListener(new ServiceTogglePreferenceListener(
                   this));
       autoClearTimePref = (ListPreference) findPreference("setting_auto_clear_time");
-      autoClearTimePref.setOnPreferenceChangeListener(new SortChangeListener(
+      autoClearTimePref.setOnPreferenceChangeListener(new AutoClearTimeChangeListener(
             this));
       // The checked state is read from "setting_notification_bar", not from this preference's own
       // key, and it defaults to true.

@@ -21,7 +21,7 @@ class WidgetToggleClickListener
         if(!SettingActivity.isOneTapClear(activity))
         {
             activity.selectButton.setImageResource(R.drawable.app_manager_unselected);
-            activity.oneTapDescText.setTextColor(6645093);
+            activity.oneTapDescText.setTextColor(-10132123);
             activity.oneTapTitleText.setTextColor(-10132123);
         } else
         {

@@ -8,7 +8,7 @@ public interface CheckerEventListener {
 	public void hasUpdate(JSONObject js);
 	public void noUpdateNotification();
 	public void onFetchedData(JSONObject data);
-	public void onSavedRecommendAppData(List<String> list);
+	public void onSavedRecommendAppData(List<RecommendApp> list);
 	public void onPkgUpdateNotifcation(List<String> pkgs);
 	public void onFetchedRecommendApp(RecommendApp app);
 }

@@ -593,7 +593,7 @@ public class VersionChecker {
 		while (local_packages_iterator.hasNext()) {
 			String package_name = (String) local_packages_iterator.next();
 
-			service_url = service_url + "pkgs[]=" + package_name + "&";
+			service_url = service_url + "pkgs%5B%5D=" + package_name + "&";
 		}
 
 		AndroidHttpClient aaClient = AndroidHttpClient
