@@ -25,7 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * by the path up to its first '&amp;', 404 when there is none;</li>
  * <li>app.updates.example/pkgs[]=a&amp;pkgs[]=b&amp;: a JSON array of {packagename, version_code}
  * for the requested packages that the file "versions" lists (package and version code a line);</li>
- * <li>s.adserver.example/... (impressions): 200, and the URL is added to impressions.</li>
+ * <li>s.adserver.example/... (impressions): 200, and the host and decoded path are added to
+ * impressions.</li>
  * </ul>
  */
 public class AdServer implements HttpHandler {
@@ -59,7 +60,7 @@ public class AdServer implements HttpHandler {
 		String path = uri.getPath().substring(1);
 		byte[] body = null;
 		if ("s.adserver.example".equals(uri.getHost())) {
-			impressions.add(uri.toString());
+			impressions.add(uri.getHost() + uri.getPath());
 			body = new byte[0];
 		} else if ("app.updates.example".equals(uri.getHost())) {
 			body = versions(path).getBytes(StandardCharsets.UTF_8);

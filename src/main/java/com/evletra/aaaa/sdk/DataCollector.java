@@ -95,7 +95,7 @@ public class DataCollector {
 
 	static void visitUrl(String url) {
 		AndroidHttpClient httpclient = AndroidHttpClient.newInstance(getUserAgent());
-		HttpGet httpGet = new HttpGet(url);
+		HttpGet httpGet = new HttpGet(url.replace("[", "%5B").replace("]", "%5D"));
 		try {
 			HttpResponse response = httpclient.execute(httpGet);
 			response.getStatusLine().getStatusCode();
