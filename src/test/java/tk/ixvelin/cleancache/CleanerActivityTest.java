@@ -66,7 +66,10 @@ public class CleanerActivityTest {
 	static CleanerActivity start(boolean accepted) throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("eula", 0).edit()
 				.putBoolean("eula.accepted", accepted).commit();
-		CleanerActivity activity = Robolectric.buildActivity(CleanerActivity.class).setup().get();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(CleanerActivity.class.getName(), launch.getComponent().getClassName());
+		CleanerActivity activity = Robolectric.buildActivity(CleanerActivity.class, launch).setup().get();
 		Phone.settle(10000, () -> !activity.isClearing);
 		return activity;
 	}
@@ -113,6 +116,14 @@ public class CleanerActivityTest {
 		assertEquals("Cache: 30.1 MB Free: 2.0 MB", ((TextView) activity.findViewById(R.id.cache_info)).getText());
 		assertEquals(View.GONE, activity.progressLayout.getVisibility());
 		assertEquals(View.VISIBLE, activity.clearButton.getVisibility());
+
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
+		activity.findViewById(R.id.cache_info).performClick();
+		assertEquals("Cache: 30.1 MB Free: 3.9 MB", ((TextView) activity.findViewById(R.id.cache_info)).getText());
+		Phone.install("com.example.notes", "Notes", 1 << 20);
+		activity.findViewById(R.id.rescan_button).performClick();
+		Phone.settle(10000, () -> !activity.isClearing);
+		assertEquals(Arrays.asList("Maps", "Notes", "browser", "Camera"), names(activity));
 	}
 
 	@Test
@@ -223,6 +234,20 @@ public class CleanerActivityTest {
 		app.sendBroadcast(new Intent("ClearAllCacheByServiceDone", Uri.parse("package:" + app.getPackageName())));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(names(activity).isEmpty());
+		activity.findViewById(R.id.empty_view).performClick();
+		Phone.settle(10000, () -> !activity.isClearing);
+		assertEquals(3, names(activity).size());
+	}
+
+	@Test
+	public void theMenuOpensSettingsAndRating() throws Exception {
+		CleanerActivity activity = start(true);
+		shadowOf(activity).clickMenuItem(R.id.menu_setting);
+		assertEquals(SettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(activity).clickMenuItem(R.id.menu_rate);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
 	}
 
 	@Test
