@@ -54,6 +54,16 @@ public class SettingActivityTest {
 	}
 
 	/**
+	 * Whether one of ClearService's worker threads runs.
+	 */
+	static boolean jobRunning() {
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().equals("DoJob") && thread.isAlive())
+				return true;
+		return false;
+	}
+
+	/**
 	 * Whether the code exits the process; the exit is refused and, where the code lets it, thrown.
 	 */
 	static boolean exits(Runnable code) {
@@ -161,7 +171,7 @@ public class SettingActivityTest {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 900, 900);
 		new AlarmReceive().onReceive(app, new Intent("AlarmThresholdClean"));
 		runService(shadowOf(app).getNextStartedService());
-		Phone.settle(10000, () -> notifications().size() > 0);
+		Phone.settle(10000, () -> !jobRunning());
 		Notification notification = notifications().getAllNotifications().get(0);
 		assertEquals("Tap to clear 30.0 MB of app cache.", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertTrue(exits(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))));

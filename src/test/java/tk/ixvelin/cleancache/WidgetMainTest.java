@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tk.ixvelin.cleancache.SettingActivityTest.alarm;
 import static tk.ixvelin.cleancache.SettingActivityTest.exits;
+import static tk.ixvelin.cleancache.SettingActivityTest.jobRunning;
 import static tk.ixvelin.cleancache.SettingActivityTest.runService;
 
 import android.app.Activity;
@@ -65,7 +66,7 @@ public class WidgetMainTest {
 		assertEquals("tk.ixvelin.cleancache.ACTION_STARTWIDGETSERVICE", check.getAction());
 		assertEquals(2 * AlarmManager.INTERVAL_HOUR, alarm("AlarmRefreshWidget").interval);
 		runService(check);
-		Phone.settle(10000, () -> shown(widgetView()).startsWith("30.0"));
+		Phone.settle(10000, () -> !jobRunning());
 		assertEquals("30.0 MB widget_red", shown(widgetView()));
 
 		widgetView().findViewById(R.id.total_widget_layout).performClick();
@@ -104,10 +105,10 @@ public class WidgetMainTest {
 		ClearService service = runService(shadowOf(app).getNextStartedService());
 		assertTrue(service.startedByWidget);
 		try {
-			Phone.settle(10000, () -> !service.startedByWidget);
-			Phone.settle(200, () -> false);
+			Phone.settle(10000, () -> !jobRunning());
 		} catch (InterruptedException e) {
 		}
+		assertFalse(service.startedByWidget);
 		assertEquals("30.0 MB widget_red", shown(widgetView()));
 	}
 
@@ -166,13 +167,6 @@ public class WidgetMainTest {
 		runService(new Intent("tk.ixvelin.cleancache.BACKGROUND_CLEAR"));
 		assertTrue(jobRunning());
 		Phone.settle(10000, () -> ShadowToast.getLatestToast() != null);
-	}
-
-	private static boolean jobRunning() {
-		for (Thread thread : Thread.getAllStackTraces().keySet())
-			if (thread.getName().equals("DoJob") && thread.isAlive())
-				return true;
-		return false;
 	}
 
 	@Test

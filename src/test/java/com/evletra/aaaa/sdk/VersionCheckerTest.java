@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.AdServer;
 import stubs.Phone;
@@ -129,7 +130,7 @@ public class VersionCheckerTest {
 	@Test
 	public void theStartBringsTheUpdateDialogStoresAppTurboAndWaitsSixHours() throws Exception {
 		serve(2, "1");
-		startApp(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		startApp(5000, () -> SettingActivity.isAppTurboEnabled(RuntimeEnvironment.getApplication()));
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("A new version of App Cache Cleaner is available.\n\nWhat's new:\n\nFaster scan",
 				shadowOf(update).getMessage().toString());
@@ -156,10 +157,14 @@ public class VersionCheckerTest {
 			Phone.settle(5000, () -> !progress.isShowing());
 			assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith(expected[version - 1]));
 		}
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
 		shadowOf(activity).clickMenuItem(tk.ixvelin.cleancache.R.id.menu_update);
 		Dialog progress = ShadowDialog.getLatestDialog();
 		progress.cancel();
-		Phone.settle(2000, () -> false);
+		shadowOf(Looper.getMainLooper()).idle();
+		tasks.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
