@@ -21,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <ul>
  * <li>f.adserver.example/&lt;package&gt;&amp;...&amp;type=1: the file &lt;package&gt;.json, the
  * update and recommendation data;</li>
- * <li>other f.adserver.example paths (icons, promotion images, the featured page): the file named
+ * <li>other f.adserver.example paths (icons, promotion images): the file named
  * by the path up to its first '&amp;', 404 when there is none;</li>
  * <li>app.updates.example/pkgs[]=a&amp;pkgs[]=b&amp;: a JSON array of {packagename, version_code}
  * for the requested packages that the file "versions" lists (package and version code a line);</li>

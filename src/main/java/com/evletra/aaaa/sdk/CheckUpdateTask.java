@@ -45,6 +45,10 @@ public class CheckUpdateTask extends AsyncTask<String, Integer, Integer> {
 	@Override
 	protected void onPostExecute(Integer result) {
 		super.onPostExecute(result);
+		// the dialog's window went with its activity (closed or rotated): nothing is left to dismiss or show
+		if (mProgressDialog.getWindow().getDecorView().getParent() == null) {
+			return;
+		}
 		mProgressDialog.dismiss();
 		if (result == 1) {
 			this.listener.hasUpdate(mResult.js);

@@ -98,7 +98,7 @@ public class FeatureListActivity extends SherlockActivity {
 		} catch (Exception e) {
 		}
 
-		mFeaturedAppsURL = "http://" + Config.AppServer + "/" + getPackageName();
+		mFeaturedAppsURL = "https://" + Config.AppServer + "/" + getPackageName();
 		mFeaturedAppsURL += "&lang=" + Locale.getDefault();
 
 		mFeaturedAppsURL += "&aid=" + aid;
@@ -126,8 +126,12 @@ public class FeatureListActivity extends SherlockActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-
-				view.loadUrl(url);
+				// only the featured server's own pages load beside the bridge; other links open outside
+				if (url.startsWith("https://" + Config.AppServer + "/")) {
+					view.loadUrl(url);
+				} else {
+					openURL(url, null);
+				}
 				return true;
 			};
 		});

@@ -157,6 +157,7 @@ public class RecommendAppActivity extends Activity {
 				mAppIconImageView.setImageBitmap(mIconBmp);
 			} else {
 				finish();
+				return;
 			}
 
 			mAppIconImageView.setOnClickListener(new IconClickListener(this, clickUrl));

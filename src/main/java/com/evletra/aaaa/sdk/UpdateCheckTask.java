@@ -25,7 +25,7 @@ class UpdateCheckTask implements Runnable {
 		}
 		if (updatePackages != null) {
 			List pkgs = checker.checkCustomPackagesUpdate(updatePackages);
-			if (!pkgs.isEmpty()) {
+			if (!pkgs.isEmpty() && checker.listener != null) {
 				checker.listener.onPkgUpdateNotifcation(pkgs);
 			}
 		}

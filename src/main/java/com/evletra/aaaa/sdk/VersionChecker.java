@@ -337,10 +337,12 @@ public class VersionChecker {
 			if (isTest)
 				Log.d(TAG, "need update");
 
-			listener.hasUpdate(checkerResult.js);
+			if (listener != null) {
+				listener.hasUpdate(checkerResult.js);
+			}
 		}
 
-		if (checkerResult.js != null) {
+		if (checkerResult.js != null && listener != null) {
 			if (isTest)
 				Log.d(TAG, "fetched data");
 			listener.onFetchedData(checkerResult.js);
@@ -434,6 +436,8 @@ public class VersionChecker {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a transfer that broke off is no download, whatever part of it arrived
+			downloadSize = 0;
 		} finally {
 			try {
 				if (in != null)

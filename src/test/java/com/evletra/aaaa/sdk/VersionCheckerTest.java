@@ -18,7 +18,9 @@ import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -166,6 +168,15 @@ public class VersionCheckerTest {
 		tasks.forEach(Runnable::run);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
+
+		tasks.clear();
+		shadowOf(activity).clickMenuItem(tk.ixvelin.cleancache.R.id.menu_update);
+		Dialog pending = ShadowDialog.getLatestDialog();
+		// the screen rotates: the platform drops the windows that the destroyed activity leaves
+		WindowManagerGlobal.getInstance().closeAll(activity.getActivityToken(), "Activity", "has leaked window");
+		tasks.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(pending, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -268,6 +279,7 @@ public class VersionCheckerTest {
 		checker.checkUpdateinThreadIgnoreInterval();
 		Phone.settle(5000, () -> recorder.calls().size() == 2);
 		assertEquals(Arrays.asList("update Faster scan", "data"), recorder.calls());
+		new VersionChecker(app, null, false).checkUpdateAndRecommend(app, 1);
 
 		serve(1, "1");
 		assertFalse(new VersionChecker(app, recorder, false).checkUpdateOnly());
@@ -277,7 +289,12 @@ public class VersionCheckerTest {
 	public void theFeaturedPageLoadsWithItsBridgeProgressAndUp() throws Exception {
 		FeatureListActivity activity = Robolectric.buildActivity(FeatureListActivity.class).setup().get();
 		WebView web = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://f.adserver.example/tk.ixvelin.cleancache&lang="));
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://f.adserver.example/tk.ixvelin.cleancache&lang="));
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, "http://example.org/");
+		assertEquals("http://example.org/", shadowOf(app).getNextStartedActivity().getDataString());
+		client.shouldOverrideUrlLoading(web, "https://f.adserver.example/more");
+		assertEquals("https://f.adserver.example/more", shadowOf(web).getLastLoadedUrl());
 		JsCallback bridge = (JsCallback) shadowOf(web).getJavascriptInterface("android");
 		assertTrue(bridge.isAppInstalled("tk.ixvelin.cleancache"));
 		assertFalse(bridge.isAppInstalled("com.example.none"));
