@@ -36,7 +36,7 @@ class AppItemLongClickListener
         else
             builder.setItems(R.array.long_click_item_list_amazon, new AppItemMenuListener(this));
         builder.create().show();
-        // Returning false reports the long click as not consumed.
-        return false;
+        // Returning true reports the long click as consumed, so no item click follows on release.
+        return true;
     }
 }

@@ -135,7 +135,7 @@ public class AppUtils {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_SUBJECT, appName);
         // shareText is joined directly to the link, so it needs to end with its own separator.
-        intent.putExtra(Intent.EXTRA_TEXT, shareText + "http://market.android.com/"+ packageName);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText + "http://market.android.com/details?id="+ packageName);
         intent.setType("text/plain");
         context.startActivity(intent);
     }

@@ -37,7 +37,7 @@ public class SettingActivity extends SherlockPreferenceActivity {
       PreferenceManager
             .getDefaultSharedPreferences(context)
             .edit()
-            .putBoolean("show_setting_hide_system_min_cache_size", bool)
+            .putBoolean("setting_hide_system_min_cache_size", bool)
             .commit();
    }
 

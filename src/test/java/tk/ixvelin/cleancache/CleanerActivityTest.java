@@ -183,7 +183,7 @@ public class CleanerActivityTest {
 		String[] actions = { Intent.ACTION_DELETE, Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
 				Intent.ACTION_SEND, Intent.ACTION_VIEW, null };
 		for (int i = 0; i < actions.length; i++) {
-			activity.listView.getOnItemLongClickListener().onItemLongClick(activity.listView, null, 0, 0);
+			assertTrue(activity.listView.getOnItemLongClickListener().onItemLongClick(activity.listView, null, 0, 0));
 			AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("Maps", shadowOf(menu).getTitle());
 			assertEquals(5, shadowOf(menu).getItems().length);
@@ -192,7 +192,7 @@ public class CleanerActivityTest {
 			assertEquals(actions[i], intent.getAction());
 			String target = i == 2 ? intent.getStringExtra(Intent.EXTRA_TEXT)
 					: i == 4 ? intent.getComponent().getPackageName() : intent.getDataString();
-			assertTrue(target, target.endsWith("com.example.maps"));
+			assertTrue(target, target.endsWith(i == 2 ? "http://market.android.com/details?id=com.example.maps" : "com.example.maps"));
 		}
 	}
 

@@ -115,6 +115,8 @@ public class SettingActivityTest {
 		activity.findPreference("widget_setting_one_tap_clear").performClick(activity.getPreferenceScreen());
 		assertTrue(SettingActivity.isOneTapClear(app));
 		assertEquals("tk.ixvelin.cleancache.ACTION_STARTWIDGETSERVICE", shadowOf(app).getNextStartedService().getAction());
+		SettingActivity.setHideSystemMinCacheSize(app, false);
+		assertFalse(SettingActivity.isHideSystemMinCacheSize(app));
 	}
 
 	@Test
