@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.evletra.aaaa.sdk.RecommendApp;
 import com.evletra.aaaa.sdk.RecommendAppActivity;
+import com.evletra.aaaa.sdk.VersionChecker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +34,7 @@ class CleanerHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 257:
+		case VersionChecker.Defs.BRING_USER_TO_UPDATE:
 			//检查更新完成时的通知
 			if (!activity.isFinishing() && SettingActivity.isAutoUpdate(activity)) {
 				// Reached only while the activity is not finishing and auto update is on, since
@@ -64,7 +65,7 @@ class CleanerHandler extends Handler {
 			}
 			break;
 
-		case 260:
+		case VersionChecker.Defs.POP_RECOMMEND_APP:
 			//显示推荐应用
 			if (msg.obj != null) {
 				RecommendApp app = (RecommendApp) msg.obj;
@@ -74,7 +75,7 @@ class CleanerHandler extends Handler {
 			}
 			break;
 
-		case 258:
+		case VersionChecker.Defs.UPDATE_APP_DATA:
 			//更新App Turbo状态
 			if (msg.obj != null) {
 				JSONObject obj = (JSONObject) msg.obj;
@@ -95,7 +96,7 @@ class CleanerHandler extends Handler {
 			}
 			break;
 
-		case 259:
+		case VersionChecker.Defs.NO_UPDATE:
 			//无需更新通知
 			if (!activity.isFinishing()) {
 				new AlertDialog.Builder(activity)

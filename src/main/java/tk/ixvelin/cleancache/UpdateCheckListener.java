@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.evletra.aaaa.sdk.CheckerEventListener;
 import com.evletra.aaaa.sdk.RecommendApp;
+import com.evletra.aaaa.sdk.VersionChecker;
 
 import java.util.List;
 
@@ -28,7 +29,7 @@ class UpdateCheckListener
     @Override
     public void hasUpdate(JSONObject jsonobject)
     {
-        Message message = activity.handler.obtainMessage(0x101);
+        Message message = activity.handler.obtainMessage(VersionChecker.Defs.BRING_USER_TO_UPDATE);
         // The JSON payload travels in message.obj for the handler to read.
         message.obj = jsonobject;
         activity.handler.sendMessage(message);
@@ -37,14 +38,14 @@ class UpdateCheckListener
     @Override
     public void noUpdateNotification()
     {
-        Message message = activity.handler.obtainMessage(0x103);
+        Message message = activity.handler.obtainMessage(VersionChecker.Defs.NO_UPDATE);
         activity.handler.sendMessage(message);
     }
 
     @Override
     public void onFetchedData(JSONObject jsonobject)
     {
-        Message message = activity.handler.obtainMessage(0x102);
+        Message message = activity.handler.obtainMessage(VersionChecker.Defs.UPDATE_APP_DATA);
         message.obj = jsonobject;
         activity.handler.sendMessage(message);
     }
@@ -53,7 +54,7 @@ class UpdateCheckListener
     public void onFetchedRecommendApp(RecommendApp recommendapp)
     {
         Log.d("CleanerActivity", "onFetchedRecommendApp");
-        Message message = activity.handler.obtainMessage(0x104);
+        Message message = activity.handler.obtainMessage(VersionChecker.Defs.POP_RECOMMEND_APP);
         // The recommended app is passed as-is in message.obj.
         message.obj = recommendapp;
         activity.handler.sendMessage(message);

@@ -38,6 +38,13 @@ import org.json.JSONObject;
 
 public class VersionChecker {
 
+	public interface Defs {
+		public static final int BRING_USER_TO_UPDATE = 257;
+		public static final int NO_UPDATE = 259;
+		public static final int POP_RECOMMEND_APP = 260;
+		public static final int UPDATE_APP_DATA = 258;
+	}
+
 	private static final String TAG = "VersionChecker";
 
 	CheckerEventListener listener = null;
