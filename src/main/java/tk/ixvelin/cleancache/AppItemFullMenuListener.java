@@ -50,7 +50,7 @@ label0:
             }
             // switchToApp returns 0 when the launch fails, which shows a short toast.
             if(AppUtils.switchToApp(parent.activity, s) == 0)
-                Toast.makeText(parent.activity, (new StringBuilder("Swith To ")).append(s).append(" failed!").toString(), 0).show();
+                Toast.makeText(parent.activity, (new StringBuilder("Swith To ")).append(s).append(" failed!").toString(), Toast.LENGTH_SHORT).show();
         }
     }
 }

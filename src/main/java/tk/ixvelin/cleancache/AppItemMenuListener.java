@@ -46,7 +46,7 @@ label0:
             }
             // A failed launch returns 0 and shows a short toast.
             if(AppUtils.switchToApp(parent.activity, s) == 0)
-                Toast.makeText(parent.activity, (new StringBuilder("Swith To ")).append(s).append(" failed!").toString(), 0).show();
+                Toast.makeText(parent.activity, (new StringBuilder("Swith To ")).append(s).append(" failed!").toString(), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -122,7 +122,7 @@ public class AppUtils {
         try {
             String url = getStoreUrl() + context.getPackageName();
             Uri uri = Uri.parse(url);
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             context.startActivity(intent);
         } catch (Exception e) {
         }

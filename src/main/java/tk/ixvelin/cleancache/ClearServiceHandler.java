@@ -37,7 +37,7 @@ class ClearServiceHandler extends Handler
         // PackageChangeReceiver listens for.
         case 1048576: 
             ClearService.stopClearService(service);
-            Toast.makeText(service, "Cleared All Cache!", 0).show();
+            Toast.makeText(service, "Cleared All Cache!", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent();
             intent.setAction("ClearAllCacheByServiceDone");
             Uri uri = Uri.parse((new StringBuilder("package:")).append(service.getPackageName()).toString());

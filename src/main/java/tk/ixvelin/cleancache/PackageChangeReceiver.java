@@ -24,7 +24,7 @@ class PackageChangeReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         Message message;
-        if(intent.getAction().equals("android.intent.action.PACKAGE_ADDED"))
+        if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED))
         {
             // For a package: URI the scheme-specific part is the bare name, e.g.
             // "package:com.example.app" yields "com.example.app".
@@ -35,7 +35,7 @@ class PackageChangeReceiver extends BroadcastReceiver
             message.setData(bundle1);
             message.sendToTarget();
         } else
-        if(intent.getAction().equals("android.intent.action.PACKAGE_REMOVED"))
+        if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED))
         {
             String s = intent.getData().getEncodedSchemeSpecificPart();
             message = activity.handler.obtainMessage(0x100006);

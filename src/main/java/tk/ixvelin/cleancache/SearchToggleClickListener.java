@@ -21,8 +21,7 @@ class SearchToggleClickListener
         String s = activity.searchEditText.getText().toString();
         if(s.equals(""))
         {
-            // 8 is View.GONE, so the bar also gives up its layout space.
-            activity.searchLayout.setVisibility(8);
+            activity.searchLayout.setVisibility(View.GONE);
             return;
         } else
         {

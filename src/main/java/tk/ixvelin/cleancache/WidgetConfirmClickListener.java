@@ -1,5 +1,7 @@
 package tk.ixvelin.cleancache;
 
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
 
@@ -18,9 +20,9 @@ class WidgetConfirmClickListener
     public void onClick(View view)
     {
         Intent intent = new Intent();
-        // The widget id must come back with RESULT_OK (-1), or the host discards the new widget.
-        intent.putExtra("appWidgetId", activity.widgetId);
-        activity.setResult(-1, intent);
+        // The widget id must come back with RESULT_OK, or the host discards the new widget.
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, activity.widgetId);
+        activity.setResult(Activity.RESULT_OK, intent);
         // The service is started only if the one-tap toggle was touched on this screen.
         if(activity.oneTapSelected)
         {

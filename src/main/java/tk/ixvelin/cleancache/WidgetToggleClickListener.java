@@ -21,13 +21,13 @@ class WidgetToggleClickListener
         if(!SettingActivity.isOneTapClear(activity))
         {
             activity.selectButton.setImageResource(R.drawable.app_manager_unselected);
-            activity.oneTapDescText.setTextColor(-10132123);
-            activity.oneTapTitleText.setTextColor(-10132123);
+            activity.oneTapDescText.setTextColor(0xff656565);
+            activity.oneTapTitleText.setTextColor(0xff656565);
         } else
         {
             activity.selectButton.setImageResource(R.drawable.app_manager_selected);
-            activity.oneTapDescText.setTextColor(-1405666);
-            activity.oneTapTitleText.setTextColor(-1);
+            activity.oneTapDescText.setTextColor(0xffea8d1e);
+            activity.oneTapTitleText.setTextColor(0xffffffff);
         }
         // This is set in both branches, so confirming starts the service whenever the toggle was
         // touched, even if it ended off.

@@ -19,6 +19,7 @@ import android.webkit.WebViewClient;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 
 import java.util.Locale;
 
@@ -61,8 +62,7 @@ public class FeatureListActivity extends SherlockActivity {
 		setTheme(R.style.Theme_FeatureList);
 		super.onCreate(savedInstanceState);
 
-		// 2 is the progress window feature
-		requestWindowFeature(2L);
+		requestWindowFeature(Window.FEATURE_PROGRESS);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -144,7 +144,7 @@ public class FeatureListActivity extends SherlockActivity {
 			public void onProgressChanged(WebView view, int newProgress) {
 				int v = newProgress;
 				int m = 100;
-				v *= 10000;
+				v *= Window.PROGRESS_END;
 				v = v / m;
 				FeatureListActivity.this.setSupportProgress(v);
 				super.onProgressChanged(view, newProgress);
