@@ -11,17 +11,17 @@ class AppItemClickListener
 
     final CleanerActivity activity;
 
-    AppItemClickListener(CleanerActivity cleaneractivity)
+    AppItemClickListener(CleanerActivity cleanerActivity)
     {
-        activity = cleaneractivity;
+        activity = cleanerActivity;
     }
 
     @Override
-    public void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public void onItemClick(AdapterView parent, View view, int position, long id)
     {
         // Each item map must hold "AppPackageName". After opening the details page, a handler
         // message follows 800 ms later.
-        Map map = (Map)activity.adapter.getItem(i);
+        Map map = (Map)activity.adapter.getItem(position);
         AppUtils.openAppSettings(activity, (String)map.get("AppPackageName"));
         activity.handler.sendEmptyMessageDelayed(0x10000e, 800L);
     }

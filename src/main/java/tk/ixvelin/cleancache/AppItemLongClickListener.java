@@ -13,21 +13,21 @@ class AppItemLongClickListener
 
     final CleanerActivity activity;
 
-    AppItemLongClickListener(CleanerActivity cleaneractivity)
+    AppItemLongClickListener(CleanerActivity cleanerActivity)
     {
-        activity = cleaneractivity;
+        activity = cleanerActivity;
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView adapterview, View view, int i, long l)
+    public boolean onItemLongClick(AdapterView parent, View view, int position, long id)
     {
         // selectedApp is kept on the activity because the menu listeners read it after this method
         // has returned.
-        activity.selectedApp = (Map)activity.adapter.getItem(i);
+        activity.selectedApp = (Map)activity.adapter.getItem(position);
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
-        int j = activity.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
+        int iconSize = activity.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
         // The icon is scaled to the platform's app icon size in pixels.
-        builder.setIcon(AppUtils.toScaledDrawable((Drawable)activity.selectedApp.get("AppIcon"), j, j));
+        builder.setIcon(AppUtils.toScaledDrawable((Drawable)activity.selectedApp.get("AppIcon"), iconSize, iconSize));
         builder.setTitle((String)activity.selectedApp.get("AppName"));
         // The two item arrays differ, so each has its own listener whose switch indices match its
         // array.

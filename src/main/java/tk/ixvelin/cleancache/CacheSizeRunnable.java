@@ -9,10 +9,10 @@ class CacheSizeRunnable
     final ClearService service;
     private final boolean exitWhenDone;
 
-    CacheSizeRunnable(ClearService clearservice, boolean flag)
+    CacheSizeRunnable(ClearService clearService, boolean exitWhenDone)
     {
-        service = clearservice;
-        exitWhenDone = flag;
+        service = clearService;
+        this.exitWhenDone = exitWhenDone;
     }
 
     @Override
@@ -21,16 +21,16 @@ class CacheSizeRunnable
         try
         {
             Looper.prepare();
-            long l = CleanerActivity.getCacheSize(service);
+            long cacheSize = CleanerActivity.getCacheSize(service);
             if(exitWhenDone)
             {
                 // The notification is shown first; the exit message reaches ClearServiceHandler's
                 // System.exit two seconds later.
-                service.showCacheNotification(l);
+                service.showCacheNotification(cacheSize);
                 service.handler.sendEmptyMessageDelayed(0x100002, 2000L);
             } else
             {
-                WidgetMain.clearCacheAndUpdate(service, l);
+                WidgetMain.clearCacheAndUpdate(service, cacheSize);
                 if(service.startedByWidget)
                 {
                     // The flag is reset before the alive check, so the exit decision is made once

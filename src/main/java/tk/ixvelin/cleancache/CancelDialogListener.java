@@ -11,13 +11,13 @@ class CancelDialogListener
 
     final CleanerActivity activity;
 
-    CancelDialogListener(CleanerActivity cleaneractivity)
+    CancelDialogListener(CleanerActivity cleanerActivity)
     {
-        activity = cleaneractivity;
+        activity = cleanerActivity;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
     }
 }

@@ -13,18 +13,18 @@ class CleanCacheTask extends AsyncTask
     final CleanerActivity activity;
     private ProgressDialog progressDialog;
 
-    CleanCacheTask(CleanerActivity cleaneractivity)
+    CleanCacheTask(CleanerActivity cleanerActivity)
     {
-        activity = cleaneractivity;
+        activity = cleanerActivity;
     }
 
     @Override
-    protected Object doInBackground(Object aobj[])
+    protected Object doInBackground(Object params[])
     {
-        return runCleanup((Void[])aobj);
+        return runCleanup((Void[])params);
     }
 
-    protected Long runCleanup(Void avoid[])
+    protected Long runCleanup(Void params[])
     {
         activity.prepareClean();
         CleanerActivity.clearAllCache(activity);
@@ -33,12 +33,12 @@ class CleanCacheTask extends AsyncTask
     }
 
     @Override
-    protected void onPostExecute(Object obj)
+    protected void onPostExecute(Object result)
     {
-        onCleanupDone((Long)obj);
+        onCleanupDone((Long)result);
     }
 
-    protected void onCleanupDone(Long long1)
+    protected void onCleanupDone(Long result)
     {
         // A failed dismissal is ignored, so the handler message is still sent.
         try

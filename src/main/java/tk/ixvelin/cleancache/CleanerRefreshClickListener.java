@@ -11,9 +11,9 @@ class CleanerRefreshClickListener
 
     final CleanerActivity activity;
 
-    CleanerRefreshClickListener(CleanerActivity cleaneractivity)
+    CleanerRefreshClickListener(CleanerActivity cleanerActivity)
     {
-        activity = cleaneractivity;
+        activity = cleanerActivity;
     }
 
     @Override

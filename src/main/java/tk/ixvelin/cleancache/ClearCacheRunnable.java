@@ -7,12 +7,12 @@ class ClearCacheRunnable
 {
 
     final ClearService service;
-    private final boolean notifyOnDone;
+    private final boolean fromWidget;
 
-    ClearCacheRunnable(ClearService clearservice, boolean flag)
+    ClearCacheRunnable(ClearService clearService, boolean fromWidget)
     {
-        service = clearservice;
-        notifyOnDone = flag;
+        service = clearService;
+        this.fromWidget = fromWidget;
     }
 
     @Override
@@ -24,8 +24,8 @@ class ClearCacheRunnable
             // exception, including a second prepare on the same thread, is swallowed.
             Looper.prepare();
             CleanerActivity.clearAllCache(service);
-            // The completion message is sent only when the flag is false.
-            if(!notifyOnDone)
+            // The completion message is sent only when the clear was not started from the widget.
+            if(!fromWidget)
                 service.handler.sendEmptyMessage(0x100000);
         }
         catch(Exception exception) { }

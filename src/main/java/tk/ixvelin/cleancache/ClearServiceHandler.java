@@ -15,9 +15,9 @@ class ClearServiceHandler extends Handler
 
     final ClearService service;
 
-    ClearServiceHandler(ClearService clearservice)
+    ClearServiceHandler(ClearService clearService)
     {
-        service = clearservice;
+        service = clearService;
     }
 
     @Override
@@ -40,7 +40,7 @@ class ClearServiceHandler extends Handler
             Toast.makeText(service, "Cleared All Cache!", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent();
             intent.setAction("ClearAllCacheByServiceDone");
-            Uri uri = Uri.parse((new StringBuilder("package:")).append(service.getPackageName()).toString());
+            Uri uri = Uri.parse("package:" + service.getPackageName());
             intent.setData(uri);
             service.sendBroadcast(intent);
             break;

@@ -11,13 +11,13 @@ class DialogCancelListener
 
     final CleanerHandler host;
 
-    DialogCancelListener(CleanerHandler cleanerhandler)
+    DialogCancelListener(CleanerHandler cleanerHandler)
     {
-        host = cleanerhandler;
+        host = cleanerHandler;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
     }
 }

@@ -11,13 +11,13 @@ class DialogDismissListener
 
     final CleanerHandler host;
 
-    DialogDismissListener(CleanerHandler cleanerhandler)
+    DialogDismissListener(CleanerHandler cleanerHandler)
     {
-        host = cleanerhandler;
+        host = cleanerHandler;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
     }
 }

@@ -11,13 +11,13 @@ class EmailFeedbackListener
 
     final CleanerActivity activity;
 
-    EmailFeedbackListener(CleanerActivity cleaneractivity)
+    EmailFeedbackListener(CleanerActivity cleanerActivity)
     {
-        activity = cleaneractivity;
+        activity = cleanerActivity;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         AppUtils.sendFeedbackEmail(activity);
     }

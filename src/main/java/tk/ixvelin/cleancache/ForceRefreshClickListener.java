@@ -8,9 +8,9 @@ class ForceRefreshClickListener
 
     final CleanerActivity activity;
 
-    ForceRefreshClickListener(CleanerActivity cleaneractivity)
+    ForceRefreshClickListener(CleanerActivity cleanerActivity)
     {
-        activity = cleaneractivity;
+        activity = cleanerActivity;
     }
 
     @Override

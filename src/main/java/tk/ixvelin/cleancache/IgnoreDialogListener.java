@@ -11,13 +11,13 @@ class IgnoreDialogListener
 
     final CleanerActivity activity;
 
-    IgnoreDialogListener(CleanerActivity cleaneractivity)
+    IgnoreDialogListener(CleanerActivity cleanerActivity)
     {
-        activity = cleaneractivity;
+        activity = cleanerActivity;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
     }
 }

@@ -15,40 +15,37 @@ class PackageChangeReceiver extends BroadcastReceiver
 
     final CleanerActivity activity;
 
-    PackageChangeReceiver(CleanerActivity cleaneractivity)
+    PackageChangeReceiver(CleanerActivity cleanerActivity)
     {
-        activity = cleaneractivity;
+        activity = cleanerActivity;
     }
 
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        Message message;
         if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED))
         {
             // For a package: URI the scheme-specific part is the bare name, e.g.
             // "package:com.example.app" yields "com.example.app".
-            String s1 = intent.getData().getEncodedSchemeSpecificPart();
-            message = activity.handler.obtainMessage(0x100005);
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("PackageName", s1);
-            message.setData(bundle1);
+            String packageName = intent.getData().getEncodedSchemeSpecificPart();
+            Message message = activity.handler.obtainMessage(0x100005);
+            Bundle bundle = new Bundle();
+            bundle.putString("PackageName", packageName);
+            message.setData(bundle);
             message.sendToTarget();
         } else
         if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED))
         {
-            String s = intent.getData().getEncodedSchemeSpecificPart();
-            message = activity.handler.obtainMessage(0x100006);
+            String packageName = intent.getData().getEncodedSchemeSpecificPart();
+            Message message = activity.handler.obtainMessage(0x100006);
             Bundle bundle = new Bundle();
-            bundle.putString("PackageName", s);
+            bundle.putString("PackageName", packageName);
             message.setData(bundle);
             message.sendToTarget();
-            return;
         } else
         if(intent.getAction().equals("ClearAllCacheByServiceDone"))
         {
             activity.handler.sendEmptyMessage(0x100009);
-            return;
         }
     }
 }

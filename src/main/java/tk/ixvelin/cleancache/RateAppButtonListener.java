@@ -11,13 +11,13 @@ class RateAppButtonListener
 
     final CleanerActivity activity;
 
-    RateAppButtonListener(CleanerActivity cleaneractivity)
+    RateAppButtonListener(CleanerActivity cleanerActivity)
     {
-        activity = cleaneractivity;
+        activity = cleanerActivity;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         AppUtils.openOwnStorePage(activity);
     }

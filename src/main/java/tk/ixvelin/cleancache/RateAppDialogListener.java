@@ -11,13 +11,13 @@ class RateAppDialogListener
 
     final CleanerHandler host;
 
-    RateAppDialogListener(CleanerHandler cleanerhandler)
+    RateAppDialogListener(CleanerHandler cleanerHandler)
     {
-        host = cleanerhandler;
+        host = cleanerHandler;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         AppUtils.openOwnStorePage(host.activity);
     }

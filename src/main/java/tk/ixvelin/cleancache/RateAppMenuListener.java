@@ -11,13 +11,13 @@ class RateAppMenuListener
 
     final CleanerActivity activity;
 
-    RateAppMenuListener(CleanerActivity cleaneractivity)
+    RateAppMenuListener(CleanerActivity cleanerActivity)
     {
-        activity = cleaneractivity;
+        activity = cleanerActivity;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         AppUtils.openOwnStorePage(activity);
     }

@@ -8,9 +8,9 @@ class RefreshClickListener
 
     final CleanerActivity activity;
 
-    RefreshClickListener(CleanerActivity cleaneractivity)
+    RefreshClickListener(CleanerActivity cleanerActivity)
     {
-        activity = cleaneractivity;
+        activity = cleanerActivity;
     }
 
     @Override

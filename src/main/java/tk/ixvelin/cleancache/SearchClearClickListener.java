@@ -11,9 +11,9 @@ class SearchClearClickListener
 
     final CleanerActivity activity;
 
-    SearchClearClickListener(CleanerActivity cleaneractivity)
+    SearchClearClickListener(CleanerActivity cleanerActivity)
     {
-        activity = cleaneractivity;
+        activity = cleanerActivity;
     }
 
     @Override

@@ -12,9 +12,9 @@ class SearchTextWatcher
 
     final CleanerActivity activity;
 
-    SearchTextWatcher(CleanerActivity cleaneractivity)
+    SearchTextWatcher(CleanerActivity cleanerActivity)
     {
-        activity = cleaneractivity;
+        activity = cleanerActivity;
     }
 
     @Override
@@ -23,22 +23,21 @@ class SearchTextWatcher
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+    public void beforeTextChanged(CharSequence s, int start, int count, int after)
     {
     }
 
     @Override
-    public void onTextChanged(CharSequence charsequence, int i, int j, int k)
+    public void onTextChanged(CharSequence s, int start, int before, int count)
     {
-        String s = charsequence.toString();
+        String text = s.toString();
         // Text changes that arrive before the adapter exists are ignored.
         if(activity.adapter==null)
             return;
         // the hint text itself is treated as an empty filter
-        if(s.equals(activity.getString(R.string.search_tip)))
-            s = "";
+        if(text.equals(activity.getString(R.string.search_tip)))
+            text = "";
         // Filtering runs on every keystroke, including when the text becomes empty.
-        activity.adapter.filter(s.toString());
-        return;
+        activity.adapter.filter(text);
     }
 }

@@ -8,9 +8,9 @@ class SearchToggleClickListener
 
     final CleanerActivity activity;
 
-    SearchToggleClickListener(CleanerActivity cleaneractivity)
+    SearchToggleClickListener(CleanerActivity cleanerActivity)
     {
-        activity = cleaneractivity;
+        activity = cleanerActivity;
     }
 
     @Override
@@ -18,15 +18,13 @@ class SearchToggleClickListener
     {
         // A tap with text in the field clears the text. A tap on an empty field hides the search
         // bar.
-        String s = activity.searchEditText.getText().toString();
-        if(s.equals(""))
+        String text = activity.searchEditText.getText().toString();
+        if(text.equals(""))
         {
             activity.searchLayout.setVisibility(View.GONE);
-            return;
         } else
         {
             activity.searchEditText.setText("");
-            return;
         }
     }
 }

@@ -10,25 +10,23 @@ class SortDialogClickListener
 
     final CleanerActivity activity;
 
-    SortDialogClickListener(CleanerActivity cleaneractivity)
+    SortDialogClickListener(CleanerActivity cleanerActivity)
     {
-        activity = cleaneractivity;
+        activity = cleanerActivity;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         // The chosen index is sent to the handler as SORT_TYPE and is also saved as the default
         // for next time.
-        Message message;
-        message = activity.handler.obtainMessage(0x100001);
+        Message message = activity.handler.obtainMessage(0x100001);
         Bundle bundle = new Bundle();
-        bundle.putInt("SORT_TYPE", i);
+        bundle.putInt("SORT_TYPE", which);
         message.setData(bundle);
         message.sendToTarget();
         // Dismissed explicitly; the sort is already queued on the handler.
-        dialoginterface.dismiss();
-        SettingActivity.setDefaultSortType(activity, i);
-        return;
+        dialog.dismiss();
+        SettingActivity.setDefaultSortType(activity, which);
     }
 }

@@ -21,17 +21,17 @@ class UpdateCheckListener
 
     final CleanerActivity activity;
 
-    UpdateCheckListener(CleanerActivity cleaneractivity)
+    UpdateCheckListener(CleanerActivity cleanerActivity)
     {
-        activity = cleaneractivity;
+        activity = cleanerActivity;
     }
 
     @Override
-    public void hasUpdate(JSONObject jsonobject)
+    public void hasUpdate(JSONObject js)
     {
         Message message = activity.handler.obtainMessage(VersionChecker.Defs.BRING_USER_TO_UPDATE);
         // The JSON payload travels in message.obj for the handler to read.
-        message.obj = jsonobject;
+        message.obj = js;
         activity.handler.sendMessage(message);
     }
 
@@ -43,20 +43,20 @@ class UpdateCheckListener
     }
 
     @Override
-    public void onFetchedData(JSONObject jsonobject)
+    public void onFetchedData(JSONObject data)
     {
         Message message = activity.handler.obtainMessage(VersionChecker.Defs.UPDATE_APP_DATA);
-        message.obj = jsonobject;
+        message.obj = data;
         activity.handler.sendMessage(message);
     }
 
     @Override
-    public void onFetchedRecommendApp(RecommendApp recommendapp)
+    public void onFetchedRecommendApp(RecommendApp app)
     {
         Log.d("CleanerActivity", "onFetchedRecommendApp");
         Message message = activity.handler.obtainMessage(VersionChecker.Defs.POP_RECOMMEND_APP);
         // The recommended app is passed as-is in message.obj.
-        message.obj = recommendapp;
+        message.obj = app;
         activity.handler.sendMessage(message);
     }
 
@@ -64,7 +64,7 @@ class UpdateCheckListener
      * Package-update and saved-recommendation lists are accepted but ignored.
      */
     @Override
-    public void onPkgUpdateNotifcation(List list)
+    public void onPkgUpdateNotifcation(List pkgs)
     {
     }
 

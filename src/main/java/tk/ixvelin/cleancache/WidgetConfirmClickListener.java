@@ -11,9 +11,9 @@ class WidgetConfirmClickListener
 
     final WidgetSettingActivity activity;
 
-    WidgetConfirmClickListener(WidgetSettingActivity widgetsettingactivity)
+    WidgetConfirmClickListener(WidgetSettingActivity widgetSettingActivity)
     {
-        activity = widgetsettingactivity;
+        activity = widgetSettingActivity;
     }
 
     @Override
@@ -26,9 +26,9 @@ class WidgetConfirmClickListener
         // The service is started only if the one-tap toggle was touched on this screen.
         if(activity.oneTapSelected)
         {
-            Intent intent1 = new Intent("tk.ixvelin.cleancache.ACTION_STARTWIDGETSERVICE");
-            intent1.setClass(activity, ClearService.class);
-            activity.startService(intent1);
+            Intent serviceIntent = new Intent("tk.ixvelin.cleancache.ACTION_STARTWIDGETSERVICE");
+            serviceIntent.setClass(activity, ClearService.class);
+            activity.startService(serviceIntent);
         }
         activity.finish();
     }

@@ -11,9 +11,9 @@ class WidgetRefreshClickListener
 
     final WidgetSettingActivity activity;
 
-    WidgetRefreshClickListener(WidgetSettingActivity widgetsettingactivity)
+    WidgetRefreshClickListener(WidgetSettingActivity widgetSettingActivity)
     {
-        activity = widgetsettingactivity;
+        activity = widgetSettingActivity;
     }
 
     @Override

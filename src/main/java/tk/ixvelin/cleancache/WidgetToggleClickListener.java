@@ -8,9 +8,9 @@ class WidgetToggleClickListener
 
     final WidgetSettingActivity activity;
 
-    WidgetToggleClickListener(WidgetSettingActivity widgetsettingactivity)
+    WidgetToggleClickListener(WidgetSettingActivity widgetSettingActivity)
     {
-        activity = widgetsettingactivity;
+        activity = widgetSettingActivity;
     }
 
     @Override
