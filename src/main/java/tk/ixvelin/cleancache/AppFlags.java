@@ -4,5 +4,5 @@ public class AppFlags {
 	/**
 	 * Static and public, so one value is shared by all code; starts false.
 	 */
-	public static boolean enabled = false;
+	public static boolean amazonStore = false;
 }

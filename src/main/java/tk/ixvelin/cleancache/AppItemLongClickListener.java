@@ -31,7 +31,7 @@ class AppItemLongClickListener
         builder.setTitle((String)activity.selectedApp.get("AppName"));
         // The two item arrays differ, so each has its own listener whose switch indices match its
         // array.
-        if(!AppFlags.enabled)
+        if(!AppFlags.amazonStore)
             builder.setItems(R.array.long_click_item_list, new AppItemFullMenuListener(this));
         else
             builder.setItems(R.array.long_click_item_list_amazon, new AppItemMenuListener(this));

@@ -316,7 +316,7 @@ public class AppUtils {
 
     public static String getStoreUrl() {
         String marketUrl = "market://details?id=";
-        if (AppFlags.enabled == true) {
+        if (AppFlags.amazonStore == true) {
             marketUrl = "http://www.amazon.com/";
         }
         return marketUrl;

@@ -133,10 +133,10 @@ public class ClearService extends Service {
    }
 
    /**
-    * autoClean is true only for the threshold alarm action.
+    * thresholdCheck is true only for the threshold alarm action.
     */
-   void startCheckJob(boolean autoClean){
-      Thread t = new Thread(null, new CacheSizeRunnable(this, autoClean),
+   void startCheckJob(boolean thresholdCheck){
+      Thread t = new Thread(null, new CacheSizeRunnable(this, thresholdCheck),
             "DoJob");
       t.start();
    }

@@ -16,8 +16,8 @@ public class GotoProActivity extends Activity {
 
       try {
          Uri uri = null;
-         // AppFlags.enabled chooses the web link over the market: scheme.
-         if (!AppFlags.enabled)
+         // AppFlags.amazonStore chooses the web link over the market: scheme.
+         if (!AppFlags.amazonStore)
             uri = Uri.parse("market://details?id=" + getPackageName() + "pro");
          else
             uri = Uri.parse("http://www.amazon.com/" + getPackageName() + "pro");

@@ -47,12 +47,12 @@ public class FeatureListActivity extends SherlockActivity {
 		return result;
 	}
 
-	final void openURL(String url, String fuckUrl) {
+	final void openURL(String url, String fallbackUrl) {
 		try {
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		} catch (Throwable e) {
-			if (fuckUrl != null && fuckUrl.startsWith("http")) {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(fuckUrl)));
+			if (fallbackUrl != null && fallbackUrl.startsWith("http")) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl)));
 			}
 		}
 	}

@@ -11,7 +11,7 @@ class JsCallback {
 		return activity.checkAppInstalled(packageName);
 	}
 
-	public void openLink(String openLink, String fuckLink) {
-		activity.openURL(openLink, fuckLink);
+	public void openLink(String openLink, String fallbackLink) {
+		activity.openURL(openLink, fallbackLink);
 	}
 }
