@@ -7,8 +7,6 @@ import android.os.AsyncTask;
 
 public class CheckUpdateTask extends AsyncTask<String, Integer, Integer> {
 
-	CheckUpdateTask mCheckUpdateTask = null;
-
 	private Context mContext;
 	private ProgressDialog mProgressDialog;
 	private VersionChecker mVersionChecker;
@@ -24,8 +22,7 @@ public class CheckUpdateTask extends AsyncTask<String, Integer, Integer> {
 		this.mContext = context;
 		this.mVersionChecker = new VersionChecker(context, listener, false);
 		this.listener = listener;
-		this.mCheckUpdateTask = this;
-		this.cancelListener = new UpdateCancelListener(mCheckUpdateTask);
+		this.cancelListener = new UpdateCancelListener(this);
 		
 		this.dialogTitle = dialogTitle;
 		this.dialogContent = dialogContent;

@@ -49,8 +49,6 @@ public class DataCollector {
 		} catch (Exception e) {
 		}
 		String query = "http://s.adserver.example/" + ctx.getPackageName();
-		String api;
-		String requestUrl;
 
 		query += "&lang=" + Locale.getDefault();
 
@@ -58,16 +56,14 @@ public class DataCollector {
 		query += "&mac=" + Uri.encode(mac);
 		query += "&sim=" + mccAlpha3;
 
-		api = "&api=" + getSDKVersionNumber();
-		query += api;
+		query += "&api=" + getSDKVersionNumber();
 		query += "&ntype=" + ntype;
 		query += "&type=2";
 		query += "&g[]=" + adgroupId;
 		query += "&u[]=" + adunitId;
 		query += "&h[]=" + hash;
 
-		requestUrl = query;
-		return requestUrl;
+		return query;
 
 	}
 

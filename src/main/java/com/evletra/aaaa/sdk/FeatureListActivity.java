@@ -142,11 +142,7 @@ public class FeatureListActivity extends SherlockActivity {
 
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				int v = newProgress;
-				int m = 100;
-				v *= Window.PROGRESS_END;
-				v = v / m;
-				FeatureListActivity.this.setSupportProgress(v);
+				FeatureListActivity.this.setSupportProgress(newProgress * Window.PROGRESS_END / 100);
 				super.onProgressChanged(view, newProgress);
 			}
 		});

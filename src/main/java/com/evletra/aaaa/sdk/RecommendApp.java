@@ -30,9 +30,9 @@ public class RecommendApp implements Parcelable{
 			String sig, int expireTime) {
 		super();
 		setPackageName(packageName);
-		setTitle(title);;
-		setDescription(description);;
-		setIconPath(iconPath);;
+		setTitle(title);
+		setDescription(description);
+		setIconPath(iconPath);
 		setDownloadPath(downloadPath);
 		setPromotionImagePath(promoPicPath);
 		setAdunitId(adunitId);

@@ -83,8 +83,6 @@ public class RecommendAppActivity extends Activity {
 		} catch (Exception e) {
 		}
 		String query = "http://c.adserver.example/" + ctx.getPackageName();
-		String api;
-		String requestUrl;
 
 		query += "&lang=" + Locale.getDefault();
 
@@ -92,8 +90,7 @@ public class RecommendAppActivity extends Activity {
 		query += "&mac=" + Uri.encode(mac);
 		query += "&sim=" + mccAlpha3;
 
-		api = "&api=" + Integer.valueOf(Build.VERSION.SDK);
-		query += api;
+		query += "&api=" + Integer.valueOf(Build.VERSION.SDK);
 		query += "&ntype=" + ntype;
 		query += "&type=2";
 		query += "&adgroup=" + adgroupId;
@@ -102,8 +99,7 @@ public class RecommendAppActivity extends Activity {
 		query += "&url=" + Uri.encode(downloadPath);
 		query += "&sig=" + sig;
 
-		requestUrl = query;
-		return requestUrl;
+		return query;
 
 	}
 

@@ -585,12 +585,10 @@ public class VersionChecker {
 
 	public static String getUserAgent() {
 
-		String str = "Mozilla/5.0 (Linux; U; Android "
+		return "Mozilla/5.0 (Linux; U; Android "
 				+ Build.VERSION.RELEASE + "; " + Locale.getDefault().toString()
 				+ "; " + Build.MODEL + " Build/" + android.os.Build.VERSION.SDK
 				+ ") AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1";
-
-		return str;
 	}
 
 	public List checkCustomPackagesUpdate(List update_packages) {
@@ -665,14 +663,11 @@ public class VersionChecker {
 	}
 
 	public boolean checkUpdateOnly() {
-		CheckerResult checkerResult = checkUpdateWithdata(mContext);
-		boolean hasUpdate = checkerResult.needUpdate;
-		return hasUpdate;
+		return checkUpdateWithdata(mContext).needUpdate;
 	}
 
 	public CheckerResult checkUpdateWithdata() {
-		CheckerResult checkerResult = checkUpdateWithdata(mContext);
-		return checkerResult;
+		return checkUpdateWithdata(mContext);
 	}
 
 	public void checkUpdateinThread(boolean recursive, boolean needRecommend) {
@@ -740,8 +735,7 @@ public class VersionChecker {
 			ed.putInt(orderKey, order);
 			ed.commit();
 			if (order < recommendAppListSize) {
-				RecommendApp resultApp = recommendAppList.get(order);
-				return resultApp;
+				return recommendAppList.get(order);
 			}
 		}
 		return null;
