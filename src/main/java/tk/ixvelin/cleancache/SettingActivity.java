@@ -193,11 +193,11 @@ public class SettingActivity extends SherlockPreferenceActivity {
       // The app-of-the-day entry stays only while AppTurbo is enabled. The go-pro entry is removed
       // when AppTurbo is on or app-of-the-day is set.
       if (!isAppTurboEnabled(this)) {
-         preference = (Preference) findPreference("setting_app_of_the_day");
+         preference = findPreference("setting_app_of_the_day");
          getPreferenceScreen().removePreference(preference);
       }
       if (isAppTurboEnabled(this) || isAppOfTheDay(this)) {
-         preference = (Preference) findPreference("setting_goto_pro");
+         preference = findPreference("setting_goto_pro");
          getPreferenceScreen().removePreference(preference);
       }
       // The hide-system-cache option appears only once its show flag is set, which defaults to

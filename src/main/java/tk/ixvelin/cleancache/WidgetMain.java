@@ -34,11 +34,9 @@ public class WidgetMain extends AppWidgetProvider {
          rv.setImageViewResource(R.id.widget_cache_level_img_little, R.drawable.subcircle_l1);
          rv.setImageViewResource(R.id.widget_cache_level_img, R.drawable.widget_green);
       } else {
-         // m40 is 104857600 (100 MB), k40 is 102400 (100 KB), m20 is 26214400 (25 MB) and m5 is
-         // 5242880 (5 MB).
-         long m40 = 1024 * 1024 * 100;
-         long k40 = 1024 * 100;
-         long m20 = 1024 * 1024 * 25;
+         long m100 = 1024 * 1024 * 100;
+         long k100 = 1024 * 100;
+         long m25 = 1024 * 1024 * 25;
          long m5 = 1024 * 1024 * 5;
          String cacheSize = "";
          String cacheUnit = "";
@@ -55,7 +53,7 @@ public class WidgetMain extends AppWidgetProvider {
                   .formatDecimal((double) totalJunk / (double) GB, 1);
             cacheUnit = "GB";
          } else if (totalJunk >= MB) {
-            if (totalJunk >= m40) {
+            if (totalJunk >= m100) {
                cacheSize = AppUtils.formatDecimal((double) totalJunk
                      / (double) MB, 0);
             } else {
@@ -64,7 +62,7 @@ public class WidgetMain extends AppWidgetProvider {
             }
             cacheUnit = "MB";
          } else if (totalJunk < MB) {
-            if (totalJunk >= k40) {
+            if (totalJunk >= k100) {
                cacheSize = AppUtils.formatDecimal((double) totalJunk
                      / (double) KB, 0);
             } else {
@@ -76,7 +74,7 @@ public class WidgetMain extends AppWidgetProvider {
          rv.setTextViewText(R.id.total_on_phone_textview, cacheSize);
          rv.setTextViewText(R.id.total_signal, cacheUnit);
          // 25 MB and up is red, 5 MB and up is yellow, and anything smaller is green.
-         if (totalJunk >= m20) {
+         if (totalJunk >= m25) {
             rv.setImageViewResource(R.id.widget_cache_level_img_little, R.drawable.subcircle_l3);
             rv.setImageViewResource(R.id.widget_cache_level_img, R.drawable.widget_red);
          } else if (totalJunk >= m5) {
@@ -169,21 +167,21 @@ public class WidgetMain extends AppWidgetProvider {
             return;
          if (action.equals("tk.ixvelin.cleancache.ACTION_STARTAPP")) {
             try {
-               Intent intent2 = new Intent();
+               Intent launchIntent = new Intent();
                // The activity is addressed as package name plus ".CleanerActivity". NEW_TASK is
                // required when starting an activity from a receiver context.
-               intent2.setComponent(new ComponentName(context
+               launchIntent.setComponent(new ComponentName(context
                      .getPackageName(), context.getPackageName()
                      + ".CleanerActivity"));
-               intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-               context.startActivity(intent2);
+               launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+               context.startActivity(launchIntent);
             } catch (Exception e) {
             }
          } else if (action.equals("tk.ixvelin.cleancache.WIDGET_CLEAR")) {
             // Forwards to ClearService, which starts the clearing thread and shows the animation.
-            Intent intent2 = new Intent("tk.ixvelin.cleancache.WIDGET_CLEAR");
-            intent2.setClass(context, ClearService.class);
-            context.startService(intent2);
+            Intent serviceIntent = new Intent("tk.ixvelin.cleancache.WIDGET_CLEAR");
+            serviceIntent.setClass(context, ClearService.class);
+            context.startService(serviceIntent);
          }
       }
    }
